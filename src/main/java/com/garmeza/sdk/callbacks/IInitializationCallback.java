@@ -1,0 +1,7 @@
+package com.garmeza.sdk.callbacks;
+
+public interface IInitializationCallback {
+	
+	void onInitSuccess();
+	void onInitFailure();
+}

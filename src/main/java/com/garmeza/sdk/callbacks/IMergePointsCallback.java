@@ -1,0 +1,8 @@
+package com.garmeza.sdk.callbacks;
+
+public interface IMergePointsCallback {
+	
+	void onMergePointsSuccess(String message);
+	void onMergePointsFailure(String message);
+
+}

@@ -1,0 +1,7 @@
+package com.garmeza.sdk.callbacks;
+
+public interface ISignOutCallback {
+	
+	void onSignOutSuccess();
+	void onSignOutFailure();
+}

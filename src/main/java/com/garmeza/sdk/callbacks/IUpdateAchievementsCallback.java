@@ -1,0 +1,8 @@
+package com.garmeza.sdk.callbacks;
+
+public interface IUpdateAchievementsCallback {
+	
+	void onUpdateAchievementsSuccess();
+	void onUpdateAchievementsFailure();
+
+}
