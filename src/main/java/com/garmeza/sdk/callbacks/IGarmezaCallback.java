@@ -1,0 +1,6 @@
+package com.garmeza.sdk.callbacks;
+
+public interface IGarmezaCallback {
+	
+	void onGarmezaBarClosed();
+}

@@ -1,0 +1,6 @@
+package com.garmeza.sdk.callbacks;
+
+public interface ILogData {
+	
+	void onLogEvent(String message);
+}

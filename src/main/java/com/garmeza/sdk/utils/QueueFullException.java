@@ -1,0 +1,4 @@
+package com.garmeza.sdk.utils;
+
+public class QueueFullException extends RuntimeException {
+}

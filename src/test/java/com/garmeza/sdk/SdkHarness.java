@@ -1,0 +1,69 @@
+package com.garmeza.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.garmeza.sdk.callbacks.IInitializationCallback;
+import com.garmeza.sdk.lootsiehybrid.GarmezaApi;
+import com.garmeza.sdk.lootsiehybrid.GarmezaEngine;
+import com.garmeza.stub.RewardsServiceStub;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the tests and the example share: the rewards service stub on this machine, a host
+ * activity, and waiting for the SDK's network work while Robolectric's main looper runs.
+ */
+public class SdkHarness {
+
+    public static final String APP_KEY = "demo-app-key";
+
+    /** Starts the stub on a free loopback port and points the SDK at it. */
+    public static RewardsServiceStub startStub() throws Exception {
+        RewardsServiceStub stub = new RewardsServiceStub(Paths.get("stubs"));
+        GarmezaApi.BASE_API_URL = stub.start(0);
+        return stub;
+    }
+
+    public static Activity hostActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper until done holds, for at most 20 seconds. */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Inits the SDK for the host activity and waits for the outcome. */
+    public static boolean init(Activity host, String appKey) {
+        final Boolean[] outcome = new Boolean[1];
+        GarmezaEngine.getInstance().init(host, appKey, new IInitializationCallback() {
+            @Override
+            public void onInitSuccess() {
+                outcome[0] = true;
+            }
+
+            @Override
+            public void onInitFailure() {
+                outcome[0] = false;
+            }
+        }, () -> { });
+        await("init", () -> outcome[0] != null);
+        return outcome[0];
+    }
+}
