@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.garmeza.sdk.callbacks.IInitializationCallback;
@@ -47,6 +48,13 @@ public class SdkHarness {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Creates and shows the activity that the given one started last, as Android would. */
+    public static Activity openStartedActivity(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Inits the SDK for the host activity and waits for the outcome. */

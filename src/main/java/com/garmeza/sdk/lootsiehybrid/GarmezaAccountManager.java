@@ -388,10 +388,12 @@ public class GarmezaAccountManager {
     }
 
     /**
-     * Does not change the stored achievements.
+     * Empties the list of achievements to resend.
      */
     public void clearAchievementsToResend(){
         final List<Achievement> clear = new ArrayList<Achievement>();
+        if (account != null || this.readAccount() != null)
+            am.setUserData(account, getUniqueUserResendAchievementsKey(), new JSONArray(clear).toString());
     }
 
     /**
