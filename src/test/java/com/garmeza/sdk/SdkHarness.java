@@ -13,6 +13,7 @@ import com.garmeza.sdk.lootsiehybrid.GarmezaEngine;
 import com.garmeza.stub.RewardsServiceStub;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,12 +37,12 @@ public class SdkHarness {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper until done holds, for at most 20 seconds. */
+    /** Runs the main looper, its clock going on with real time, until done holds, for at most 20 seconds. */
     public static void await(String what, BooleanSupplier done) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
