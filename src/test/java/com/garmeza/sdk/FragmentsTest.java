@@ -66,7 +66,7 @@ public class FragmentsTest {
     }
 
     private long count(String prefix) {
-        return stub.getRequests().stream().filter(r -> r.startsWith(prefix)).count();
+        return SdkHarness.count(stub, prefix);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class InitTest {
     }
 
     private long count(String prefix) {
-        return stub.getRequests().stream().filter(r -> r.startsWith(prefix)).count();
+        return SdkHarness.count(stub, prefix);
     }
 
     @Test

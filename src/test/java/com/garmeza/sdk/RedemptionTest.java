@@ -53,7 +53,7 @@ public class RedemptionTest {
     }
 
     private long count(String prefix) {
-        return stub.getRequests().stream().filter(r -> r.startsWith(prefix)).count();
+        return SdkHarness.count(stub, prefix);
     }
 
     private String shownPoints() {

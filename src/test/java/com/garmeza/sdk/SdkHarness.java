@@ -33,6 +33,11 @@ public class SdkHarness {
         return stub;
     }
 
+    /** How many of the requests that the stub answered start with prefix. */
+    public static long count(RewardsServiceStub stub, String prefix) {
+        return stub.getRequests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
     public static Activity hostActivity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
