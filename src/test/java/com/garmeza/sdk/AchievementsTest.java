@@ -12,6 +12,7 @@ import com.garmeza.sdk.lootsiehybrid.GarmezaApi;
 import com.garmeza.sdk.lootsiehybrid.GarmezaEngine;
 import com.garmeza.sdk.model.DataModel;
 import com.garmeza.sdk.viewcontrollers.AchievementsActivity;
+import com.garmeza.sdk.viewcontrollers.RewardsFragment;
 import com.garmeza.stub.RewardsServiceStub;
 
 import org.junit.After;
@@ -113,5 +114,16 @@ public class AchievementsTest {
         assertEquals("First Level", ((TextView) list.getChildAt(0).findViewById(R.id.achievementName)).getText().toString());
         assertEquals("Reached", ((TextView) list.getChildAt(0).findViewById(R.id.achievementReached)).getText().toString());
         assertEquals("Not reached", ((TextView) list.getChildAt(1).findViewById(R.id.achievementReached)).getText().toString());
+
+        int closed = SdkHarness.barClosed;
+        screen.findViewById(R.id.closeButton).performClick();
+        assertEquals(closed + 1, SdkHarness.barClosed);
+    }
+
+    @Test
+    public void reachedAchievementRefreshesTheFragmentsOnScreen() {
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new RewardsFragment()).commitNow();
+        reach("high_score");
+        assertEquals("25 LP", ((TextView) host.findViewById(R.id.rewardPageUserPoints)).getText().toString());
     }
 }

@@ -26,6 +26,9 @@ public class SdkHarness {
 
     public static final String APP_KEY = "demo-app-key";
 
+    /** How often the SDK told the game that one of its screens closed. */
+    public static int barClosed = 0;
+
     /** Starts the stub on a free loopback port and points the SDK at it. */
     public static RewardsServiceStub startStub() throws Exception {
         RewardsServiceStub stub = new RewardsServiceStub(Paths.get("stubs"));
@@ -76,7 +79,7 @@ public class SdkHarness {
             public void onInitFailure() {
                 outcome[0] = false;
             }
-        }, () -> { });
+        }, () -> barClosed++);
         await("init", () -> outcome[0] != null);
         return outcome[0];
     }
