@@ -104,6 +104,7 @@ public class FragmentsTest {
 
     @Test
     public void firstLocationFixIsPostedOnceAndShown() {
+        assertTrue(SdkHarness.init(host, SdkHarness.APP_KEY));
         LocationManager lm = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.75);

@@ -91,13 +91,16 @@ public class GarmezaEngine {
         applicationContext = activity.getApplicationContext();
         appId = appKey;
         this.callback = callback;
+        // Once per application, as the lifecycle callbacks are: one fix is posted once.
+        if (activity.getApplication() != lifecycleApplication) {
+            locationUpdates = new LocationUpdates(applicationContext);
+            locationUpdates.getCurrentLocation();
+        }
         trackActivities(activity.getApplication());
 
         garmezaAccountManager = new GarmezaAccountManager(applicationContext);
         device = new Device(applicationContext);
         ImageCacheManager.getInstance().init(applicationContext);
-        locationUpdates = new LocationUpdates(applicationContext);
-        locationUpdates.getCurrentLocation();
 
         InitSequence.start(appKey, initCallback);
     }
