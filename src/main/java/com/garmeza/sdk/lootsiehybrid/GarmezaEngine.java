@@ -91,12 +91,13 @@ public class GarmezaEngine {
         applicationContext = activity.getApplicationContext();
         appId = appKey;
         this.callback = callback;
-        // Once per application, as the lifecycle callbacks are: one fix is posted once.
+        // Once per application, however many times init runs: one fix is posted once.
         if (activity.getApplication() != lifecycleApplication) {
+            lifecycleApplication = activity.getApplication();
+            trackActivities(lifecycleApplication);
             locationUpdates = new LocationUpdates(applicationContext);
             locationUpdates.getCurrentLocation();
         }
-        trackActivities(activity.getApplication());
 
         garmezaAccountManager = new GarmezaAccountManager(applicationContext);
         device = new Device(applicationContext);
@@ -109,10 +110,6 @@ public class GarmezaEngine {
      * Keeps getActivityContext on the activity on screen, the SDK's own or the host's.
      */
     private void trackActivities(Application application) {
-        if (application == lifecycleApplication) {
-            return;
-        }
-        lifecycleApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
