@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garmeza.sdk.lootsiehybrid.GarmezaEngine;
 import com.garmeza.sdk.model.DataModel;
+import com.garmeza.sdk.model.User;
 import com.garmeza.sdk.viewcontrollers.AccountSettingsFragment;
 import com.garmeza.sdk.viewcontrollers.VersionInfoFragment;
 import com.garmeza.stub.RewardsServiceStub;
@@ -83,6 +84,15 @@ public class FragmentsTest {
         assertEquals("player@example.com", GarmezaEngine.getInstance().getGarmezaAccountManager().getUser().email);
 
         assertEquals("User is already registered.", toastAfterClick(R.id.accountSettingsMergePointsButton));
+
+        // A non-guest with no email whom the service refuses can try again with another email.
+        GarmezaEngine.getInstance().signOut(null);
+        SdkHarness.await("sign-out", () -> DataModel.user == null);
+        assertTrue(SdkHarness.init(host, SdkHarness.APP_KEY));
+        DataModel.user.isGuest = false;
+        assertEquals("Register Email Failure: \nEmail already registered", toastAfterClick(R.id.accountSettingsMergePointsButton));
+        type(R.id.accountSettingsEditTextEmail, "other@example.com");
+        assertEquals("Register Email Success", toastAfterClick(R.id.accountSettingsMergePointsButton));
     }
 
     @Test
@@ -100,6 +110,17 @@ public class FragmentsTest {
         assertEquals("Lyon", DataModel.user.city);
         assertEquals(69001, DataModel.user.zipcode);
         assertFalse(DataModel.user.isGuest);
+
+        // A field that is not set is not sent, so the service keeps its value.
+        User change = new User();
+        change.city = "Paris";
+        change.zipcode = 75001;
+        ShadowToast.reset();
+        GarmezaEngine.getInstance().updateUserAccount(change);
+        SdkHarness.await("toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Update User Account Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("player@example.com", DataModel.user.email);
+        assertEquals("Paris", DataModel.user.city);
     }
 
     @Test
@@ -119,6 +140,11 @@ public class FragmentsTest {
         assertEquals("Location: 45.75,4.85", ((TextView) host.findViewById(R.id.locationText)).getText().toString());
         assertEquals("Application: Garmeza Demo Game", ((TextView) host.findViewById(R.id.applicationText)).getText().toString());
         assertEquals("dataCached: true : 300", ((TextView) host.findViewById(R.id.dataCachedText)).getText().toString());
+
+        // The fragment of a new screen shows the points in its own view.
+        Activity other = SdkHarness.hostActivity();
+        other.getFragmentManager().beginTransaction().add(android.R.id.content, new VersionInfoFragment()).commitNow();
+        assertEquals("0 LP", ((TextView) other.findViewById(R.id.versionInfoPageUserPoints)).getText().toString());
     }
 
     @Test

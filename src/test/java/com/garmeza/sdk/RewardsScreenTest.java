@@ -9,10 +9,14 @@ import android.widget.TextView;
 
 import com.garmeza.sdk.model.DataModel;
 import com.garmeza.sdk.model.Reward;
+import com.garmeza.sdk.model.RewardListEntryModel;
 import com.garmeza.sdk.model.User;
 import com.garmeza.sdk.model.UserRewards;
 import com.garmeza.sdk.utils.image.ImageCacheManager;
 import com.garmeza.sdk.viewcontrollers.RewardsActivity;
+import com.garmeza.sdk.viewcontrollers.base.RewardArrayAdapter;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,8 @@ public class RewardsScreenTest {
         assertEquals("20 LP", text(list.getChildAt(0), R.id.rewardPoints));
         assertEquals("MOVIE TICKET", text(list.getChildAt(1), R.id.rewardName));
         assertEquals("60 LP", text(list.getChildAt(1), R.id.rewardPoints));
+
+        // A list view takes the adapter of an empty reward list too.
+        new ListView(activity).setAdapter(new RewardArrayAdapter(activity, new ArrayList<RewardListEntryModel>()));
     }
 }

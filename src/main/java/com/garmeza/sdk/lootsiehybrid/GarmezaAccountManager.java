@@ -202,6 +202,15 @@ public class GarmezaAccountManager {
 
     public void saveUserInfo(User user) {
         try {
+            if (TextUtils.isEmpty(user.firstName) && TextUtils.isEmpty(user.lastName) && !TextUtils.isEmpty(user.email)) {
+                String name = user.email;
+                int atIndex = name.indexOf("@");
+                if (atIndex > 0) {
+                    name = name.substring(0, atIndex);
+                    user.firstName = name;
+                }
+            }
+
             if (account != null || this.readAccount() != null) {
                 final String appId = GarmezaEngine.getInstance().getAppId();
 
@@ -213,15 +222,6 @@ public class GarmezaAccountManager {
                 am.setUserData(account, "IS_GUEST:" + appId, user.isGuest + "");
                 am.setUserData(account, "OLD_LP:" + appId, user.oldLp +"");
                 am.setUserData(account, "PHOTO_URL:" + appId, user.userimg);
-            }
-
-            if (TextUtils.isEmpty(user.firstName) && TextUtils.isEmpty(user.lastName) && !TextUtils.isEmpty(user.email)) {
-                String name = user.email;
-                int atIndex = name.indexOf("@");
-                if (atIndex > 0) {
-                    name = name.substring(0, atIndex);
-                    user.firstName = name;
-                }
             }
 
             saveAchievements(user.achievements);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class NetworkCommandQueue implements Runnable {
     private static ArrayList<NetworkCommand> commandQueue = null;
-    private static boolean finished = false;
+    private static volatile boolean finished = false;
     private static String TAG = "Garmeza NetworkCommandQueue";
 
     public NetworkCommandQueue(ArrayList<NetworkCommand> inputCommandQueue) {
@@ -32,8 +32,8 @@ public class NetworkCommandQueue implements Runnable {
         int queueFullChecks = 0;
         int queueDrainCheckLimit = 5;
         DebugLog("NetworkCommandQueue: starting ");
-        // An interrupt during sleep lands in the catch below, which clears the interrupt flag. The
-        // loop then carries on until finishQueue is called.
+        // An interrupt during sleep lands in the catch below, which sets the interrupt flag again,
+        // so the loop ends as it does for finishQueue.
         while (!Thread.interrupted() && !finished) {
             try {
                 if (commandQueue.size() > 0) {
@@ -79,6 +79,7 @@ public class NetworkCommandQueue implements Runnable {
                 DebugLog("GarmezaEngine: webappComThread: thread interrupted! "+Util.getThreadSignature());
                 Logs.e(TAG,"GarmezaJSCommandQueue: run exception "+e.getMessage());
                 e.printStackTrace();
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         }
         DebugLog("GarmezaEngine: GarmezaJSCommandQueue: finished ");

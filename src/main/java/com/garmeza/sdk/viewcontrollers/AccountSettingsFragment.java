@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garmeza.sdk.lootsiehybrid.GarmezaEngine;
 import com.garmeza.sdk.model.DataModel;
@@ -90,7 +91,8 @@ public class AccountSettingsFragment extends UpdatableFragment {
     }
 
     /**
-     * Builds a fresh User from the form and hands it to the engine. Any exception is only logged.
+     * Builds a fresh User from the form and hands it to the engine. Any exception is logged and
+     * shown.
      */
     class UpdateInfoButtonListener implements View.OnClickListener {
 
@@ -113,24 +115,25 @@ public class AccountSettingsFragment extends UpdatableFragment {
                 user.email = accountSettingsEditTextEmail2.getText().toString();
                 user.city = accountSettingsEditTextCity.getText().toString();
                 // parseInt throws on empty text, on non-digit text, or on a value past the int
-                // range. The catch below then skips updateUserAccount.
+                // range. The catch below then skips updateUserAccount and says so.
                 user.zipcode = Integer.parseInt(accountSettingsEditTextZipcode.getText().toString());
                 user.isGuest = DataModel.user.isGuest;
 
                 GarmezaEngine.getInstance().updateUserAccount(user);
             } catch (Exception e) {
                 Logs.e(TAG, "AccountSettingsFragment: UpdateInfoButtonListener: error: " + e.getMessage());
+                Toast.makeText(context, "Update Info Failure: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
 	/**
-	 * msg is always parsed as a format pattern, even with no args, so any '%' in it is read as a
-	 * specifier.
+	 * msg is parsed as a format pattern only when there are args, so a '%' in text logged as it
+	 * is stays plain.
 	 */
 	private static void DebugLog(String msg, Object... args) {
 		if (GarmezaGlobals.debugLevel > 0) {
-			Logs.v(TAG, String.format(msg, args));
+			Logs.v(TAG, args.length == 0 ? msg : String.format(msg, args));
 		}
 	}
 }

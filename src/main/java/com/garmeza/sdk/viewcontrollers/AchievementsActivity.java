@@ -21,17 +21,16 @@ import com.garmeza.sdk.viewcontrollers.base.BaseAchievementsActivity;
 import java.util.List;
 
 /**
- * Activity listing achievements with the app's point totals. Every way of leaving it goes through
- * finish, which notifies the engine callback.
+ * Activity listing achievements with the app's point totals. Every way of leaving it but the
+ * switch to rewards goes through finish, which notifies the engine callback.
  */
 public class AchievementsActivity extends BaseAchievementsActivity {
 	static final String TAG = "Garmeza AchievementsActivity";
 	/**
-	 * These are static, so they point at the views of the most recently created instance.
-	 * updateActivity writes through them.
+	 * This instance's views, set in onCreate. updateActivity writes through them.
 	 */
-	static TextView appTitle = null;
-    static TextView userPoints = null;
+	TextView appTitle = null;
+    TextView userPoints = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,10 +101,10 @@ public class AchievementsActivity extends BaseAchievementsActivity {
 
         // Switch to the rewards activity
         Intent i = new Intent(AchievementsActivity.this, RewardsActivity.class);
-        // Request code 1. This activity finishes right after, which also fires onGarmezaBarClosed
-        // even though the rewards screen opens.
-        startActivityForResult(i, 1);
-        this.finish();
+        // No result is asked of it, and this screen finishes without onGarmezaBarClosed, since the
+        // SDK's screens stay open.
+        startActivity(i);
+        super.finish();
 	}
 
 	public void onClickMenuAchievements(MenuItem item) {
@@ -165,8 +164,8 @@ public class AchievementsActivity extends BaseAchievementsActivity {
 
     @Override
     public void finish() {
-        // The callback runs before super.finish on every finish path. It assumes getCallback
-        // returns a non-null object.
+        // The callback runs before super.finish on every finish path but the switch to rewards. It
+        // assumes getCallback returns a non-null object.
         GarmezaEngine.getInstance().getCallback().onGarmezaBarClosed();
         super.finish();
     }

@@ -86,9 +86,8 @@ public class AchievementsFragment extends BaseAchievementsFragment {
         // Get the array of values
         List<AchievementListEntryModel> list = getModel();
 
-        // An empty list leaves any existing adapter holding its previous entries, which are still
-        // notified below.
-        if (list.size() > 0) {
+        // Once there is an adapter it takes every list, an empty one included.
+        if (list.size() > 0 || adapter != null) {
             // The adapter is only created once there are entries
             if (adapter == null) {
                 adapter = new AchievementArrayAdapter(this.getActivity(), list);

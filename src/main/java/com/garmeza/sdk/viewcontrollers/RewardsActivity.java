@@ -27,9 +27,9 @@ import java.util.List;
 public class RewardsActivity extends BaseRewardsActivity {
 	static final String TAG = "Garmeza RewardsActivity";
 	/**
-	 * This is static and is reassigned in both onCreate and updateActivity.
+	 * This is reassigned in both onCreate and updateActivity.
 	 */
-	static TextView rewardPoints = null;
+	TextView rewardPoints = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -106,9 +106,10 @@ public class RewardsActivity extends BaseRewardsActivity {
 
         // Switch to the achievements activity
         Intent i = new Intent(RewardsActivity.this, AchievementsActivity.class);
-        // Request code 1. The finish that follows also fires onGarmezaBarClosed.
-        startActivityForResult(i, 1);
-        this.finish();
+        // No result is asked of it, and this screen finishes without onGarmezaBarClosed, since the
+        // SDK's screens stay open.
+        startActivity(i);
+        super.finish();
 	}
 
 	public void onClickMenuVersionInfo(MenuItem item) {
@@ -166,7 +167,7 @@ public class RewardsActivity extends BaseRewardsActivity {
 
     @Override
     public void finish() {
-        // The callback runs before super.finish on every finish path, including the switch to
+        // The callback runs before super.finish on every finish path but the switch to
         // achievements.
         GarmezaEngine.getInstance().getCallback().onGarmezaBarClosed();
         super.finish();

@@ -31,23 +31,22 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
     private static String TAG = "Garmeza VersionInfoFragment";
 
     /**
-     * Static, so every instance shares these references. Only rewardPoints is kept once found;
-     * each of the others is looked up again on every update.
+     * Each is looked up again on every update, so they stay on this instance's current views.
      */
-    static TextView rewardPoints = null;
-    static TextView applicationText = null;
-    static TextView platformText = null;
-    static TextView deviceText = null;
-    static TextView firmwareText = null;
-    static TextView languageText = null;
-    static TextView countryText = null;
-    static TextView locationText = null;
-    static TextView idfaText = null;
-    static TextView idfvText = null;
-    static TextView nativeSDKVersionText = null;
-    static TextView dataCachedText = null;
-    static TextView apiURLText = null;
-    static ListView versionInfoListView = null;
+    TextView rewardPoints = null;
+    TextView applicationText = null;
+    TextView platformText = null;
+    TextView deviceText = null;
+    TextView firmwareText = null;
+    TextView languageText = null;
+    TextView countryText = null;
+    TextView locationText = null;
+    TextView idfaText = null;
+    TextView idfvText = null;
+    TextView nativeSDKVersionText = null;
+    TextView dataCachedText = null;
+    TextView apiURLText = null;
+    ListView versionInfoListView = null;
 
 
     /**
@@ -107,10 +106,7 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
             return;
         }
         
-        // The lookup is skipped once a view has been found, so later calls reuse that first
-        // reference.
-        if (rewardPoints == null)
-            rewardPoints = (TextView) getActivity().findViewById(RUtil.getId(getActivity(), "versionInfoPageUserPoints"));
+        rewardPoints = (TextView) getActivity().findViewById(RUtil.getId(getActivity(), "versionInfoPageUserPoints"));
         if (rewardPoints != null) {
             rewardPoints.setText(String.valueOf(DataModel.user.totalLp) +" LP");
             rewardPoints.invalidate();  // forces the view to be redrawn

@@ -37,6 +37,8 @@ public class MergePointsSequence {
      */
     private static GarmezaAccountManager garmezaAccountManager = null;
     private static IMergePointsCallback callback = null;
+    /** The user's email before registerUser set the new one; put back when the service refuses it. */
+    private static String previousEmail = null;
     /**
      * entry point
      * @param emailStr
@@ -58,7 +60,8 @@ public class MergePointsSequence {
     public static void registerUser(final String emailStr) {
         if (isEmailValid(emailStr)) {
             // The email is stored on DataModel.user before the request is sent, so saveUserInfo
-            // after a successful response persists it.
+            // after a successful response persists it. A refusal puts the previous one back.
+            previousEmail = DataModel.user.email;
             DataModel.user.email = emailStr;
             String jsonStr = "{\"email\": \"" + emailStr + "\"}";
             IRESTCallback restCallback = new IRESTCallback() {
@@ -78,6 +81,7 @@ public class MergePointsSequence {
         // Only 200 and 204 count as success here. A 409 is reported as a failure, unlike in the
         // other sequences.
         if (result.status != 200 && result.status != 204) {
+            DataModel.user.email = previousEmail;
             if (result.content != null) {
                 DebugLog("MergePointsSequence: PostUserSessionEmailOnlyResult[" + result.status + "]: " + result.content);
 
@@ -173,12 +177,12 @@ public class MergePointsSequence {
     }
 
     /**
-     * Formatting happens only when debugLevel is above zero. msg is a format string whose %s
-     * placeholders take args.
+     * Formatting happens only when debugLevel is above zero, and only when there are args: msg is
+     * then a format string whose %s placeholders take them, else it is logged as it is.
      */
     private static void DebugLog(String msg, Object... args) {
         if (GarmezaGlobals.debugLevel > 0) {
-            Logs.v(TAG, String.format(msg, args));
+            Logs.v(TAG, args.length == 0 ? msg : String.format(msg, args));
         }
     }
 }

@@ -37,6 +37,8 @@ public class RedemptionSequence {
      */
     private static Reward reward = null;
     private static IRedeemReward callback = null;
+    /** The user's email before registerUser set the new one; put back when the service refuses it. */
+    private static String previousEmail = null;
     /**
      * entry point
      * @param emailStr
@@ -58,6 +60,7 @@ public class RedemptionSequence {
 
     public static void registerUser(final String emailStr) {
         if (isEmailValid(emailStr)) {
+            previousEmail = DataModel.user.email;
             DataModel.user.email = emailStr;
             String jsonStr = "{\"email\": \"" + emailStr + "\"}";
             IRESTCallback restCallback = new IRESTCallback() {
@@ -84,6 +87,7 @@ public class RedemptionSequence {
         // A 409 counts as success alongside 200 and 204, so an email the server already has still
         // proceeds to redemption.
         if (result.status != 200 && result.status != 204 && result.status != 409) {
+            DataModel.user.email = previousEmail;
             if (result.content != null) {
                 DebugLog("RedemptionSequence: PostUserSessionEmailOnlyResult[" + result.status + "]: " + result.content);
                 callback.onRedeemFailed("Redeem Register Email Failure");
@@ -175,9 +179,12 @@ public class RedemptionSequence {
         }
     }
 
+    /**
+     * msg is a format string only when there are args; else it is logged as it is.
+     */
     private static void DebugLog(String msg, Object... args) {
         if (GarmezaGlobals.debugLevel > 0) {
-            Logs.v(TAG, String.format(msg, args));
+            Logs.v(TAG, args.length == 0 ? msg : String.format(msg, args));
         }
     }
 }

@@ -115,19 +115,19 @@ public class UpdateUserAccountSequence {
     }
 
     /**
-     * Builds the PUT body from the static user. String.valueOf turns a null field into the text
-     * "null", which is then sent as a quoted string. zipcode is written unquoted, so 94105 becomes
-     * "zipcode":94105.
+     * Builds the PUT body from the static user. A null field is left out, so the service keeps
+     * its value. zipcode is written as a number, so 94105 becomes "zipcode":94105.
      */
     public static void updateUserAccount() {
-        // string values are quoted and escaped so user input cannot break the JSON
-        String jsonStr = "{" +
-                "\"first_name\": " + JSONObject.quote(String.valueOf(user.firstName)) + "," +
-                "\"last_name\": " + JSONObject.quote(String.valueOf(user.lastName)) + "," +
-                "\"email\": " + JSONObject.quote(String.valueOf(user.email)) + "," +
-                "\"city\": " + JSONObject.quote(String.valueOf(user.city)) + "," +
-                "\"zipcode\":" + Integer.toString(user.zipcode) +
-            "}";
+        // JSONObject quotes and escapes the values so user input cannot break the JSON
+        JSONObject json = new JSONObject();
+        try {
+            json.put("first_name", user.firstName).put("last_name", user.lastName).put("email", user.email)
+                    .put("city", user.city).put("zipcode", user.zipcode);
+        } catch (JSONException ex) {
+            Logs.e(TAG, "updateUserAccount: exception: " + ex.getMessage());
+        }
+        String jsonStr = json.toString();
 
         IRESTCallback restCallback = new IRESTCallback() {
             @Override
@@ -139,9 +139,9 @@ public class UpdateUserAccountSequence {
     }
 
     public static void PutUserAccountResult(RestResult result) {
-        // Uses the same 200/204/409 success rule as registration, and any success triggers a fresh
+        // Only 200 and 204 count as success: a 409 updated nothing. Any success triggers a fresh
         // account fetch.
-        if (result.status != 200 && result.status != 204 && result.status != 409) {
+        if (result.status != 200 && result.status != 204) {
             if (result.content != null) {
                 DebugLog("UpdateUserAccountSequence: PutUserAccountResult[" + result.status + "]: " + result.content);
                 Toast.makeText(GarmezaEngine.getInstance().getActivityContext(), "PutUserAccount Failure" + result.content, Toast.LENGTH_SHORT).show();
@@ -203,12 +203,12 @@ public class UpdateUserAccountSequence {
     }
 
     /**
-     * Formatting happens only when debugLevel is above zero. msg is a format string whose %s
-     * placeholders take args.
+     * Formatting happens only when debugLevel is above zero, and only when there are args: msg is
+     * then a format string whose %s placeholders take them, else it is logged as it is.
      */
     private static void DebugLog(String msg, Object... args) {
         if (GarmezaGlobals.debugLevel > 0) {
-            Logs.v(TAG, String.format(msg, args));
+            Logs.v(TAG, args.length == 0 ? msg : String.format(msg, args));
         }
     }
 }

@@ -52,11 +52,12 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
 
     /**
      * Each position gets its own view type, so a recycled convertView always comes from the same
-     * position. That is why the branch below binds the row's data only when it inflates it.
+     * position. That is why the branch below binds the row's data only when it inflates it. An
+     * empty list still has one type, as a list view takes no fewer.
      */
     @Override
     public int getViewTypeCount() {
-        return values.size();
+        return Math.max(1, values.size());
     }
 
     @Override
