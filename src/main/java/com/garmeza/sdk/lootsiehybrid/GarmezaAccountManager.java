@@ -65,7 +65,7 @@ public class GarmezaAccountManager {
      */
     private Account readAccount() {
         try {
-            Account[] accounts = am.getAccountsByType("com.garmeza.sdk.ACCOUNT_SDK");
+            Account[] accounts = am.getAccountsByType(GarmezaGlobals.ACCOUNT_TYPE);
 
             if (accounts.length > 0)
                 account = accounts[0];
@@ -167,7 +167,7 @@ public class GarmezaAccountManager {
             Log.v(TAG, "createUser: email:"+user.email);
 
         try {
-            Account[] accounts = am.getAccountsByType("com.garmeza.sdk.ACCOUNT_SDK");
+            Account[] accounts = am.getAccountsByType(GarmezaGlobals.ACCOUNT_TYPE);
             if (accounts != null && accounts.length > 0) {
                 for (Account anAccount : accounts) {
                     am.removeAccount(anAccount, null, null);
@@ -175,18 +175,18 @@ public class GarmezaAccountManager {
             }
 
             if (user.isGuest)
-                account = new Account("Guest", "com.garmeza.sdk.ACCOUNT_SDK");
+                account = new Account(GarmezaGlobals.ACCOUNT_GUEST_NAME, GarmezaGlobals.ACCOUNT_TYPE);
             else
-                account = new Account(user.getDisplayName(), "com.garmeza.sdk.ACCOUNT_SDK");
+                account = new Account(user.getDisplayName(), GarmezaGlobals.ACCOUNT_TYPE);
 
             am.addAccountExplicitly(account, "", null);
 
             final String appId = GarmezaEngine.getInstance().getAppId();
 
-            am.setUserData(account, "com.garmeza.sdk.auth.token:" + appId, authToken);
+            am.setUserData(account, GarmezaGlobals.KEY_AUTHTOKEN + GarmezaGlobals.APP_ID_SEPARATOR + appId, authToken);
 
             if (user.isGuest) {
-                am.setUserData(account, "com.garmeza.sdk.ACCOUNT_SDK:" + appId, "Guest");
+                am.setUserData(account, GarmezaGlobals.ACCOUNT_TYPE + GarmezaGlobals.APP_ID_SEPARATOR + appId, GarmezaGlobals.ACCOUNT_GUEST_NAME);
             }
 
             saveUserInfo(user);
@@ -273,7 +273,7 @@ public class GarmezaAccountManager {
                 if (!TextUtils.isEmpty(oldScoreData) && TextUtils.isDigitsOnly(oldScoreData))
                     user.oldLp = Integer.valueOf(oldScoreData);
 
-                user.isGuest = "Guest".equalsIgnoreCase(am.getUserData(account, "com.garmeza.sdk.ACCOUNT_SDK:" + appId));
+                user.isGuest = GarmezaGlobals.ACCOUNT_GUEST_NAME.equalsIgnoreCase(am.getUserData(account, GarmezaGlobals.ACCOUNT_TYPE + GarmezaGlobals.APP_ID_SEPARATOR + appId));
 
                 user.achievements = strToAchievements(am.getUserData(account, getUniqueUserAchievementsKey()));
 

@@ -177,7 +177,7 @@ public class DataModel
             Logs.e(TAG,"saveNetworkStats: exception: "+ex.getMessage());
         }
 
-        PreferencesHandler.saveString("com.garmeza.sdk.networkStats", networkStatsJsonStr, GarmezaEngine.getInstance().getApplicationContext());
+        PreferencesHandler.saveString(GarmezaGlobals.KEY_NETWORK_STATS, networkStatsJsonStr, GarmezaEngine.getInstance().getApplicationContext());
 
     }
 
@@ -213,7 +213,7 @@ public class DataModel
 
         // populate networkStats from the network stats preferences key, stored as a JSON string.
 
-        String networkStatsJsonStr = PreferencesHandler.getString("com.garmeza.sdk.networkStats", GarmezaEngine.getInstance().getApplicationContext());
+        String networkStatsJsonStr = PreferencesHandler.getString(GarmezaGlobals.KEY_NETWORK_STATS, GarmezaEngine.getInstance().getApplicationContext());
         if (networkStatsJsonStr != null) {
             JSONObject jsonObj = null;
             try {

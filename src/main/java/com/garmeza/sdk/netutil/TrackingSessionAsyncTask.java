@@ -22,7 +22,7 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 
 	private void markSessionEnd() {
 		
-		PreferencesHandler.getLong("com.garmeza.sdk.GARMEZA_SESSION_BEGIN_TIMESTAMP", GarmezaEngine.getInstance().getApplicationContext());
+		PreferencesHandler.getLong(GarmezaGlobals.KEY_GARMEZA_SESSION_BEGIN_TIMESTAMP, GarmezaEngine.getInstance().getApplicationContext());
 		// Times are Unix seconds, the same unit as the stored begin timestamp.
 		long sessionEnd = System.currentTimeMillis()/1000;
 		RestResult restResult = null;
@@ -48,7 +48,7 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 	
 	private void markSessionDuration()
 	{
-		long sessionBegin = PreferencesHandler.getLong("com.garmeza.sdk.GARMEZA_SESSION_BEGIN_TIMESTAMP", GarmezaEngine.getInstance().getApplicationContext());
+		long sessionBegin = PreferencesHandler.getLong(GarmezaGlobals.KEY_GARMEZA_SESSION_BEGIN_TIMESTAMP, GarmezaEngine.getInstance().getApplicationContext());
 		long sessionEnd = System.currentTimeMillis()/1000;
 		RestResult restResult = null;
 		// A stored begin of 0 is taken as no recorded start and skips the post.
@@ -80,7 +80,7 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 		RestResult restResult = null;
 		long sessionBegin = System.currentTimeMillis()/1000;
 		// Saved before the post so that a later duration works even if this post fails.
-		PreferencesHandler.saveLong("com.garmeza.sdk.GARMEZA_SESSION_BEGIN_TIMESTAMP", sessionBegin, GarmezaEngine.getInstance().getApplicationContext());
+		PreferencesHandler.saveLong(GarmezaGlobals.KEY_GARMEZA_SESSION_BEGIN_TIMESTAMP, sessionBegin, GarmezaEngine.getInstance().getApplicationContext());
 		
 		try {
 			Map<String, Object> queryParams = new HashMap<String, Object>();

@@ -194,8 +194,7 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
         //Native SDK Version
         nativeSDKVersionText = (TextView) getActivity().findViewById(RUtil.getId(getActivity(), "nativeSDKVersionText"));
         if (nativeSDKVersionText != null) {
-            // This version text is a fixed literal and does not depend on any runtime value.
-            nativeSDKVersionText.setText("NativeSDKVersion: 4.20150624_1509");
+            nativeSDKVersionText.setText("NativeSDKVersion: " + GarmezaGlobals.SDK_VERSION);
         } else {
             Logs.e(TAG,"updateEntries: nativeSDKVersionText not found!");
         }

@@ -46,7 +46,7 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
         this.values = values;
 
         // Looked up once here and applied to every row at the end of getView.
-        color = context.getResources().getColor(17170459);
+        color = context.getResources().getColor(android.R.color.holo_blue_bright);
         DebugLog("RewardArrayAdapter: init");
     }
 
@@ -143,7 +143,7 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
 
             // Above API 19 the redeem form opens inline in the row. On API 19 and below it opens
             // in a popup, whose own buttons are wired up in RedeemButtonToPopupDialogListener.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 buttonRedeem.setOnClickListener(new RedeemButtonListener());
 
                 Button sendRewardButton = (Button) rowView.findViewById(RUtil.getResourceId(context, "sendRewardButton", "id", context.getPackageName()));
