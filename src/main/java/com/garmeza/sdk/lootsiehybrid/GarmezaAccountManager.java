@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -298,8 +297,7 @@ public class GarmezaAccountManager {
     static Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
 
     private static boolean isEmailValid(String email) {
-        Matcher m = emailPattern.matcher(email);
-        return m.matches();
+        return emailPattern.matcher(email).matches();
 
     }
 
@@ -308,14 +306,12 @@ public class GarmezaAccountManager {
      */
     public String getUniqueUserAchievementsKey(){
         final String appId = GarmezaEngine.getInstance().getAppId();
-        String uniqueAchievementsKey = "ACHIEVEMENTS:" + appId;
-        return uniqueAchievementsKey;
+        return "ACHIEVEMENTS:" + appId;
     }
 
     public String getUniqueUserResendAchievementsKey(){
         final String appId = GarmezaEngine.getInstance().getAppId();
-        String uniqueResendAchievementsKey = "RESEND_ACHIEVEMENTS:" + appId;
-        return uniqueResendAchievementsKey;
+        return "RESEND_ACHIEVEMENTS:" + appId;
     }
 
     /**
@@ -446,7 +442,7 @@ public class GarmezaAccountManager {
     }
 
     private static List<Achievement> strToAchievements(final String str) {
-        LinkedList<com.garmeza.sdk.model.Achievement> achievements = new LinkedList<Achievement>();
+        LinkedList<Achievement> achievements = new LinkedList<Achievement>();
         if (str != null && str.length() > 0) {
             try {
                 JSONArray array = new JSONArray(str);

@@ -38,7 +38,7 @@ public class NetworkCommandQueue implements Runnable {
             try {
                 if (commandQueue.size() > 0) {
                     final NetworkCommand networkCommand =  commandQueue.get(0);
-                    DebugLog1("NetworkCommandQueue (outer): "+networkCommand.commandType.toString()+" "+ Util.getThreadSignature());
+                    DebugLog1("NetworkCommandQueue (outer): "+networkCommand.commandType+" "+ Util.getThreadSignature());
                     // The background step does nothing. The task is used so that onPostExecute
                     // starts the sequence on the UI thread.
                     class PostNetworkCommandTask extends AsyncTask<String, Void, String> {
@@ -51,7 +51,7 @@ public class NetworkCommandQueue implements Runnable {
 
                         @Override
                         protected void onPostExecute(String result) {
-                            DebugLog1("NetworkCommandQueue (inner): "+networkCommand.commandType.toString()+" "+ Util.getThreadSignature());
+                            DebugLog1("NetworkCommandQueue (inner): "+networkCommand.commandType+" "+ Util.getThreadSignature());
                             // Only ACHIEVEMENT_REACHED is handled. SESSION_METRIC commands are
                             // logged and dropped.
                             switch (networkCommand.commandType) {

@@ -8,8 +8,6 @@ import com.garmeza.sdk.lootsiehybrid.GarmezaApi;
 import com.garmeza.sdk.net.RestClient;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 
-import java.util.Map;
-
 /**
  * Sends a DELETE to the sign-out URL on a background thread and passes the result to the callback
  * on the UI thread.
@@ -28,7 +26,6 @@ public class RESTDeleteUserSessionTask extends AsyncTask<String, Void, RestResul
         RestResult response = new RestResult();
 
         try {
-            Map<String, Object> map = null;
             response = RestClient.doDelete(GarmezaApi.SIGN_OUT_URL.getUri(), "");
             if (GarmezaGlobals.debugLevel > 0) {
                 Log.v(TAG,"RESTDeleteUserSessionTask:"+response.content);

@@ -8,8 +8,6 @@ import com.garmeza.sdk.lootsiehybrid.GarmezaApi;
 import com.garmeza.sdk.net.RestClient;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 
-import java.util.Map;
-
 /**
  * Async task to handle the API call that gets the user's rewards
  *
@@ -47,9 +45,8 @@ public class RESTGetUserRewardTask extends AsyncTask<String, Void, RestResult> {
 	protected RestResult doInBackground(String... args) {
 		RestResult rr = new RestResult();
 		try {
-			 Map<String, Object> map = null; 
 			 // The GET sends no parameters.
-			 rr.content = RestClient.doGet(GarmezaApi.REWARD_URL.getUri(), map);	
+			 rr.content = RestClient.doGet(GarmezaApi.REWARD_URL.getUri(), null);	
 			 rr.status = 200;
 			 if (GarmezaGlobals.debugLevel > 0 ) {
 				 Log.v(TAG, "RESTGetUserRewardTask:" + rr.content); 

@@ -34,7 +34,7 @@ public class RESTPostUserAchievementsTask extends AsyncTask<JSONObject, Void, Re
 			// the empty result, with status 0 and null content.
 			rr = RestClient.doPost(GarmezaApi.USER_ACHIEVEMENTS_URL.getUri(), jsonObject[0]);
 			 if (GarmezaGlobals.debugLevel > 0 ) {
-				 Log.v(TAG, "RESTPostUserAchievementsTask:" + rr.content + "");
+				 Log.v(TAG, "RESTPostUserAchievementsTask:" + rr.content);
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "RESTGetSessionTask: processError: getMessage: " + e.getMessage());

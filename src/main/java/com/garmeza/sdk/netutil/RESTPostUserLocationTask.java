@@ -29,7 +29,7 @@ public class RESTPostUserLocationTask extends AsyncTask<String, Void, RestResult
 		try {
 			rr = RestClient.doPost(GarmezaApi.USER_LOCATION_URL.getUri(), params[0]);
 			 if (GarmezaGlobals.debugLevel > 0 ) {
-				 Log.v(TAG, "RESTPostUserLocationTask:" + rr.content + "");
+				 Log.v(TAG, "RESTPostUserLocationTask:" + rr.content);
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "RESTPostUserLocationTask: processError: getMessage: " + e.getMessage());

@@ -31,7 +31,7 @@ public class RESTPostUserRewardEmailRedemptionTask extends AsyncTask<String, Voi
 			// and null content.
 			rr = RestClient.doPost(GarmezaApi.USER_REWARD_EMAIL_REDEMPTION_URL.getUri(), params[0]);
 			 if (GarmezaGlobals.debugLevel > 0 ) {
-				 Log.v(TAG, "RESTPostUserRewardEmailRedemptionTask:" + rr.content + "");
+				 Log.v(TAG, "RESTPostUserRewardEmailRedemptionTask:" + rr.content);
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "RESTPostUserRewardEmailRedemptionTask: processError: getMessage: " + e.getMessage());

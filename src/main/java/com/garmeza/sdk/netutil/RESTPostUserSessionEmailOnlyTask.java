@@ -31,7 +31,7 @@ public class RESTPostUserSessionEmailOnlyTask extends AsyncTask<String, Void, Re
 			// and null content.
 			rr = RestClient.doPost(GarmezaApi.USER_SESSION_EMAIL_ONLY_URL.getUri(), params[0]);
 			 if (GarmezaGlobals.debugLevel > 0 ) {
-				 Log.v(TAG, "RESTPostUserSessionEmailOnlyTask:" + rr.content + "");
+				 Log.v(TAG, "RESTPostUserSessionEmailOnlyTask:" + rr.content);
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "RESTPostUserSessionEmailOnlyTask: processError: getMessage: " + e.getMessage());

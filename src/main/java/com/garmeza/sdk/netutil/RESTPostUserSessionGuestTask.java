@@ -51,7 +51,7 @@ public class RESTPostUserSessionGuestTask extends AsyncTask<String, Void, RestRe
 			// leaves status 0 and null content.
 			rr = RestClient.doPost(GarmezaApi.SIGN_IN_GUEST_URL.getUri(), map);
 			 if (GarmezaGlobals.debugLevel > 0 ) {
-				 Log.v(TAG, "RESTPostUserSessionGuestTask:" + rr.content + "");
+				 Log.v(TAG, "RESTPostUserSessionGuestTask:" + rr.content);
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "RESTPostUserSessionGuestTask: processError: getMessage: " + e.getMessage());

@@ -32,7 +32,7 @@ public class RESTPutUserAccountTask extends AsyncTask<String, Void, RestResult> 
 			// status 0 and null content.
 			rr = RestClient.doPut(GarmezaApi.USER_ACCOUNT_URL.getUri(), params[0]);
 			 if (GarmezaGlobals.debugLevel > 0 ) {
-				 Log.v(TAG, "RESTPutUserAccountTask:" + rr.content + "");
+				 Log.v(TAG, "RESTPutUserAccountTask:" + rr.content);
 			 }
 		} catch (Exception e) {
 			Log.e(TAG, "RESTPutUserAccountTask: processError: getMessage: " + e.getMessage());

@@ -22,7 +22,6 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 
 	private void markSessionEnd() {
 		
-		PreferencesHandler.getLong(GarmezaGlobals.KEY_GARMEZA_SESSION_BEGIN_TIMESTAMP, GarmezaEngine.getInstance().getApplicationContext());
 		// Times are Unix seconds, the same unit as the stored begin timestamp.
 		long sessionEnd = System.currentTimeMillis()/1000;
 		RestResult restResult = null;
@@ -34,7 +33,7 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 			
 			// The network counter is bumped under a per-metric key, the URL plus
 			// ":SessionEndTime".
-			DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL.toString()+":SessionEndTime");
+			DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL+":SessionEndTime");
 			restResult = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), queryParams);
 			
 			if(GarmezaGlobals.debugLevel > 1) {
@@ -62,7 +61,7 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 				queryParams.put("value",	"1");
 				queryParams.put("time", String.valueOf(sessionDuration));
 				
-				DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL.toString()+":SessionDuration");
+				DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL+":SessionDuration");
 				restResult = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), queryParams);
 				
 				if(GarmezaGlobals.debugLevel > 1) {
@@ -88,7 +87,7 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 			queryParams.put("value",	"1");
 			queryParams.put("time", String.valueOf(sessionBegin));
 			
-			DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL.toString()+":SessionStartTime");
+			DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL+":SessionStartTime");
 			restResult = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), queryParams);
 			
 			if(GarmezaGlobals.debugLevel > 1) {

@@ -53,7 +53,6 @@ public class CircularFifoBuffer implements Queue {
         // A full buffer drops its oldest entry instead of throwing.
         if (isFull()) {
             // remove one front element if the buffer is full
-            Object item = buffer[front];
             buffer[front] = null;
             front = (front + 1) % bufferSize;
 

@@ -51,7 +51,7 @@ public class AccountSettingsFragment extends UpdatableFragment {
 
         TextView accountSettingsPointsTextView = (TextView) view.findViewById(RUtil.getResourceId(context, "accountSettingsPointsTextView", "id", context.getPackageName()));
         // For example, a totalLp of 120 shows "Total Garmeza Points: 120 LP".
-        accountSettingsPointsTextView.setText("Total Garmeza Points: " + String.valueOf(DataModel.user.totalLp) + " LP");
+        accountSettingsPointsTextView.setText("Total Garmeza Points: " + DataModel.user.totalLp + " LP");
 
         accountSettingsEditTextEmail = (EditText) view.findViewById(RUtil.getResourceId(context, "accountSettingsEditTextEmail", "id", context.getPackageName()));
         accountSettingsEditTextEmail.setText(DataModel.user.email);

@@ -54,7 +54,7 @@ public class AchievementsActivity extends BaseAchievementsActivity {
         userPoints = (TextView) findViewById(R.id.achievementsPageUserPoints);
         if (userPoints != null) {
             // For example, 40 earned of 100 achievable shows "40 / 100 LP".
-            userPoints.setText(String.valueOf(DataModel.app.total_lp_earned) + " / " + DataModel.app.achievable_lp + " LP");
+            userPoints.setText(DataModel.app.total_lp_earned + " / " + DataModel.app.achievable_lp + " LP");
         } else {
             Logs.e(TAG, "onCreate: userPoints not found!");
         }
@@ -122,11 +122,11 @@ public class AchievementsActivity extends BaseAchievementsActivity {
     @Override
     public void updateActivity() {
         if (GarmezaGlobals.debugLevel > 0) {
-            Logs.d(TAG, "updateActivity: " + String.valueOf(DataModel.user.totalLp)  + " LP");
+            Logs.d(TAG, "updateActivity: " + DataModel.user.totalLp + " LP");
         }
 
         if (userPoints != null) {
-            userPoints.setText(String.valueOf(DataModel.app.total_lp_earned) + " / " + DataModel.app.achievable_lp + " LP");
+            userPoints.setText(DataModel.app.total_lp_earned + " / " + DataModel.app.achievable_lp + " LP");
         } else {
             Logs.e(TAG, "updateActivity: userPoints not found!");
         }

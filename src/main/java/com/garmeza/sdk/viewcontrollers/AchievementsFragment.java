@@ -71,7 +71,7 @@ public class AchievementsFragment extends BaseAchievementsFragment {
         if (userPoints != null) {
             // This uses user.achievedLp, not app.total_lp_earned. For example, 30 and 100 give "30
             // / 100 LP".
-            String userPointsStr = String.valueOf(DataModel.user.achievedLp) + " / " + DataModel.app.achievable_lp + " LP";
+            String userPointsStr = DataModel.user.achievedLp + " / " + DataModel.app.achievable_lp + " LP";
             DebugLog("userPointsStr: %s", userPointsStr);
             userPoints.setText(userPointsStr);
         } else {

@@ -47,7 +47,7 @@ public class RewardsActivity extends BaseRewardsActivity {
         rewardPoints = (TextView) findViewById(R.id.rewardPageUserPoints);
         if (rewardPoints != null) {
             // For example, a totalLp of 250 shows "250 LP".
-            rewardPoints.setText(String.valueOf(DataModel.user.totalLp)  + " LP");
+            rewardPoints.setText(DataModel.user.totalLp + " LP");
         } else {
             Logs.e(TAG, "onCreate: rewardPoints not found!");
         }
@@ -121,14 +121,14 @@ public class RewardsActivity extends BaseRewardsActivity {
     @Override
     public void updateActivity() {
         if (GarmezaGlobals.debugLevel > 0) {
-            Logs.d(TAG, "updateActivity: " + String.valueOf(DataModel.user.totalLp)  + " LP");
+            Logs.d(TAG, "updateActivity: " + DataModel.user.totalLp + " LP");
         }
 
         // The view is looked up again by name through RUtil on every update, replacing the
         // reference set in onCreate.
         rewardPoints = (TextView) findViewById(RUtil.getId(this, "rewardPageUserPoints"));
         if (rewardPoints != null) {
-            rewardPoints.setText(String.valueOf(DataModel.user.totalLp)  + " LP");
+            rewardPoints.setText(DataModel.user.totalLp + " LP");
             rewardPoints.invalidate();
         } else {
             Logs.e(TAG, "onCreate: rewardPoints not found!");

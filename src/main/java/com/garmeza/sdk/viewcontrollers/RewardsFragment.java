@@ -60,7 +60,7 @@ public class RewardsFragment extends BaseRewardsFragment {
     @Override
     public void updateFragment() {
         if (GarmezaGlobals.debugLevel > 0) {
-            Logs.d(TAG, "updateFragment: " + String.valueOf(DataModel.user.totalLp)  + " LP");
+            Logs.d(TAG, "updateFragment: " + DataModel.user.totalLp + " LP");
         }
 
         updateEntries();
@@ -74,7 +74,7 @@ public class RewardsFragment extends BaseRewardsFragment {
         }
         if (rewardPoints != null) {
             // For example, a totalLp of 250 shows "250 LP".
-            rewardPoints.setText(String.valueOf(DataModel.user.totalLp)  + " LP");
+            rewardPoints.setText(DataModel.user.totalLp + " LP");
             rewardPoints.invalidate();
         } else {
             Logs.e(TAG, "updateEntries: rewardPoints not found!");

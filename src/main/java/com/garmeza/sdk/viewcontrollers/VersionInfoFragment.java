@@ -67,7 +67,7 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
         DebugLog("onCreateView");
         // The layout is resolved by name at runtime rather than through a generated R constant.
         // The activity must already be attached here.
-        int id = com.garmeza.sdk.utils.RUtil.getLayoutId(VersionInfoFragment.this.getActivity().getApplicationContext(), "com_garmeza_versioninfo_fragment");
+        int id = RUtil.getLayoutId(getActivity().getApplicationContext(), "com_garmeza_versioninfo_fragment");
         View v = inflater.inflate(id, container, false);
         
         //Grab all the current device specs
@@ -108,7 +108,7 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
         
         rewardPoints = (TextView) getActivity().findViewById(RUtil.getId(getActivity(), "versionInfoPageUserPoints"));
         if (rewardPoints != null) {
-            rewardPoints.setText(String.valueOf(DataModel.user.totalLp) +" LP");
+            rewardPoints.setText(DataModel.user.totalLp +" LP");
             rewardPoints.invalidate();  // forces the view to be redrawn
         } else {
             // A missing view is logged and skipped; the remaining entries are still filled.
@@ -117,8 +117,8 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
 
 
         //app name
-        applicationText = (TextView) getActivity().findViewById(RUtil.getResourceId(VersionInfoFragment.this.getActivity().getApplicationContext(), "applicationText", "id", 
-                                                                                                    VersionInfoFragment.this.getActivity().getPackageName()));
+        applicationText = (TextView) getActivity().findViewById(RUtil.getResourceId(getActivity().getApplicationContext(), "applicationText", "id", 
+                                                                                                    getActivity().getPackageName()));
         // Unlike the other entries, this id is resolved with an explicit "id" type and the package
         // name.
         if (applicationText != null) {
@@ -204,7 +204,7 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
         if (dataCachedText != null) {
             // Example: with caching enabled and a duration of 60, this shows "dataCached: true :
             // 60".
-            dataCachedText.setText("dataCached: "+ String.valueOf(DataModel.networkCacheEnabled) + " : "+ String.valueOf(GarmezaEngine.getInstance().getCacheDuration()));
+            dataCachedText.setText("dataCached: "+ DataModel.networkCacheEnabled + " : "+ GarmezaEngine.getInstance().getCacheDuration());
         } else {
             Logs.e(TAG,"updateEntries: dataCachedText not found!");
         }

@@ -14,7 +14,6 @@ import com.garmeza.sdk.netutil.RestResult;
 import com.garmeza.sdk.utils.Logs;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -79,8 +78,7 @@ public class RedemptionSequence {
 
     static Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
     private static boolean isEmailValid(String email) {
-        Matcher m = emailPattern.matcher(email);
-        return m.matches();
+        return emailPattern.matcher(email).matches();
     }
 
     public static void PostUserSessionEmailOnlyResult(RestResult result) {
@@ -139,7 +137,7 @@ public class RedemptionSequence {
                     // The callback receives the raw response text, not the parsed
                     // RedemptionResult.
                     callback.onRedeemSuccess(result.content);
-                    SafeToastMakeText("Redeem Success\nlp " + String.valueOf(redemptionResult.lp), Toast.LENGTH_SHORT);
+                    SafeToastMakeText("Redeem Success\nlp " + redemptionResult.lp, Toast.LENGTH_SHORT);
                     // Order matters. The new total and the old total are passed before DataModel
                     // changes, and the next two lines then shift totalLp into oldLp. For example,
                     // with an old total of 500 and a response total of 300, this calls

@@ -14,7 +14,6 @@ import com.garmeza.sdk.netutil.RestResult;
 import com.garmeza.sdk.utils.Logs;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -110,8 +109,7 @@ public class UpdateUserAccountSequence {
 
     static Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
     private static boolean isEmailValid(String email) {
-        Matcher m = emailPattern.matcher(email);
-        return m.matches();
+        return emailPattern.matcher(email).matches();
     }
 
     /**

@@ -94,7 +94,7 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
             TextView rewardPointsTextView = (TextView) rowView.findViewById(RUtil.getResourceId(context, "rewardPoints", "id", context.getPackageName()));
 
             // Shows the point value followed by " LP", for example 250 becomes "250 LP".
-            rewardPointsTextView.setText(String.valueOf(String.valueOf(currentReward.getReward().lp)+ " LP"));
+            rewardPointsTextView.setText(currentReward.getReward().lp + " LP");
 
             Button termsAndConditionsButton = (Button) rowView.findViewById(RUtil.getResourceId(context, "buttonTerms", "id", context.getPackageName()));
 
@@ -477,7 +477,7 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
             }
         }
         else {
-            com.garmeza.sdk.utils.Logs.e(TAG, "onEnter: error tag is invalid!");
+            Logs.e(TAG, "onEnter: error tag is invalid!");
         }
 
     }
