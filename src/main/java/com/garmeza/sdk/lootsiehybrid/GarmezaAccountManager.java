@@ -49,10 +49,10 @@ public class GarmezaAccountManager {
         this.mContext = context;
         am = AccountManager.get(mContext);
         if (GarmezaGlobals.debugLevel > 0) {
-            Log.v(TAG, "UserManager: account manager: KEY_ACCOUNT_NAME : " + AccountManager.KEY_ACCOUNT_NAME);
-            Log.v(TAG, "UserManager: account manager: KEY_ACCOUNT_TYPE : " + AccountManager.KEY_ACCOUNT_TYPE);
-            Log.v(TAG, "UserManager: account manager: KEY_AUTH_TOKEN_LABEL : " + AccountManager.KEY_AUTH_TOKEN_LABEL);
-            Log.v(TAG, "UserManager: account manager: KEY_AUTHTOKEN : " + AccountManager.KEY_AUTHTOKEN);
+            Log.v(TAG, "GarmezaAccountManager: account manager: KEY_ACCOUNT_NAME : " + AccountManager.KEY_ACCOUNT_NAME);
+            Log.v(TAG, "GarmezaAccountManager: account manager: KEY_ACCOUNT_TYPE : " + AccountManager.KEY_ACCOUNT_TYPE);
+            Log.v(TAG, "GarmezaAccountManager: account manager: KEY_AUTH_TOKEN_LABEL : " + AccountManager.KEY_AUTH_TOKEN_LABEL);
+            Log.v(TAG, "GarmezaAccountManager: account manager: KEY_AUTHTOKEN : " + AccountManager.KEY_AUTHTOKEN);
         }
         readAccount();
     }
@@ -155,7 +155,7 @@ public class GarmezaAccountManager {
      */
     public boolean loginAsGuest() {
         if (GarmezaGlobals.debugLevel > 0)
-            Log.v(TAG, "UserManager: loginAsGuest");
+            Log.v(TAG, "GarmezaAccountManager: loginAsGuest");
 
         return false;
     }
@@ -253,24 +253,24 @@ public class GarmezaAccountManager {
             if (account != null || this.readAccount() != null) {
                 user = new User();
 
-                String scoresData, levelData, oldScoreData;
+                String achievedLpData, totalLpData, oldLpData;
                 final String appId = GarmezaEngine.getInstance().getAppId();
 
                 user.firstName = am.getUserData(account, "FIRST_NAME:" + appId);
                 user.lastName = am.getUserData(account, "LAST_NAME:" + appId);
                 user.email = am.getUserData(account, "EMAIL:" + appId);
-                scoresData = am.getUserData(account, "ACHIEVED_LP:" + appId);
-                levelData = am.getUserData(account, "TOTAL_LP:" + appId);
-                oldScoreData = am.getUserData(account, "OLD_LP:" + appId);
+                achievedLpData = am.getUserData(account, "ACHIEVED_LP:" + appId);
+                totalLpData = am.getUserData(account, "TOTAL_LP:" + appId);
+                oldLpData = am.getUserData(account, "OLD_LP:" + appId);
 
-                if (!TextUtils.isEmpty(scoresData) && TextUtils.isDigitsOnly(scoresData))
-                    user.achievedLp = Integer.valueOf(scoresData);
+                if (!TextUtils.isEmpty(achievedLpData) && TextUtils.isDigitsOnly(achievedLpData))
+                    user.achievedLp = Integer.valueOf(achievedLpData);
 
-                if (!TextUtils.isEmpty(levelData) && TextUtils.isDigitsOnly(levelData))
-                    user.totalLp = Integer.valueOf(levelData);
+                if (!TextUtils.isEmpty(totalLpData) && TextUtils.isDigitsOnly(totalLpData))
+                    user.totalLp = Integer.valueOf(totalLpData);
 
-                if (!TextUtils.isEmpty(oldScoreData) && TextUtils.isDigitsOnly(oldScoreData))
-                    user.oldLp = Integer.valueOf(oldScoreData);
+                if (!TextUtils.isEmpty(oldLpData) && TextUtils.isDigitsOnly(oldLpData))
+                    user.oldLp = Integer.valueOf(oldLpData);
 
                 user.isGuest = GarmezaGlobals.ACCOUNT_GUEST_NAME.equalsIgnoreCase(am.getUserData(account, GarmezaGlobals.ACCOUNT_TYPE + GarmezaGlobals.APP_ID_SEPARATOR + appId));
 
@@ -399,7 +399,7 @@ public class GarmezaAccountManager {
      */
     private void saveAchievements(final String settings, final List<Achievement> userAchievements) {
         if (userAchievements == null) {
-            Log.w(TAG, "UserManager: saveAchievements: userAchievements is null!");
+            Log.w(TAG, "GarmezaAccountManager: saveAchievements: userAchievements is null!");
             return;
         }
         try {

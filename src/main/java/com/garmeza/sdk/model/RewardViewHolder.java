@@ -14,8 +14,8 @@ import android.widget.TextView;
 public class RewardViewHolder {
     public LinearLayout redeemLayout;
     public FrameLayout descriptionLayout;
-    public ImageView i;
-    public TextView t;
+    public ImageView imageView;
+    public TextView nameTextView;
     public EditText editTextEmail;
     public Button termsAndConditionsButton;
     public boolean startedImageLoad = false;

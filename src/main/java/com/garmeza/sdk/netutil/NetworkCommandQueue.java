@@ -59,7 +59,7 @@ public class NetworkCommandQueue implements Runnable {
                                     AchievementReachedSequence.start(networkCommand.achievementId, networkCommand.callback);
                                     break;
                                 default:
-                                    DebugLog("NetworkCommandQueue: unknown achievement type");
+                                    DebugLog("NetworkCommandQueue: unknown command type");
                                     break;
                             }
 
@@ -76,13 +76,13 @@ public class NetworkCommandQueue implements Runnable {
                 // At most one command leaves the queue per second.
                 Thread.sleep(1000);
             } catch (Exception e) {
-                DebugLog("GarmezaEngine: webappComThread: thread interrupted! "+Util.getThreadSignature());
-                Logs.e(TAG,"GarmezaJSCommandQueue: run exception "+e.getMessage());
+                DebugLog("NetworkCommandQueue: thread interrupted! "+Util.getThreadSignature());
+                Logs.e(TAG,"NetworkCommandQueue: run exception "+e.getMessage());
                 e.printStackTrace();
                 if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         }
-        DebugLog("GarmezaEngine: GarmezaJSCommandQueue: finished ");
+        DebugLog("NetworkCommandQueue: finished ");
     }
 
     private void DebugLog(String msg, Object... args) {

@@ -37,7 +37,7 @@ public class RESTPostUserAchievementsTask extends AsyncTask<JSONObject, Void, Re
 				 Log.v(TAG, "RESTPostUserAchievementsTask:" + rr.content);
 			 }
 		} catch (Exception e) {
-			Log.e(TAG, "RESTGetSessionTask: processError: getMessage: " + e.getMessage());
+			Log.e(TAG, "RESTPostUserAchievementsTask: processError: getMessage: " + e.getMessage());
 		}
 		return rr;
 	}

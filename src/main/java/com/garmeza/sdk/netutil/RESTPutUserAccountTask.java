@@ -14,7 +14,7 @@ import com.garmeza.sdk.utils.GarmezaGlobals;
  */
 
 public class RESTPutUserAccountTask extends AsyncTask<String, Void, RestResult> {
-	 private static final String TAG = "Garmeza.RESTPostUserSessionEmailOnlyTask";
+	 private static final String TAG = "Garmeza.RESTPutUserAccountTask";
 	   
 	 IRESTCallback callback = null;
 	  

@@ -37,11 +37,11 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 			restResult = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), queryParams);
 			
 			if(GarmezaGlobals.debugLevel > 1) {
-				Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: response: " + restResult.content );
+				Log.v(TAG, "TrackingSessionAsyncTask: onPause: PostUserActivity: response: " + restResult.content );
 			}
 		}
 		catch(Exception e) {
-			Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: ResponseException:" + e.getMessage());
+			Log.v(TAG, "TrackingSessionAsyncTask: onPause: PostUserActivity: ResponseException:" + e.getMessage());
 		}
 	}
 	
@@ -65,11 +65,11 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 				restResult = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), queryParams);
 				
 				if(GarmezaGlobals.debugLevel > 1) {
-					Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: response: " + restResult.content );
+					Log.v(TAG, "TrackingSessionAsyncTask: onPause: PostUserActivity: response: " + restResult.content );
 				}
 			}
 			catch(Exception e) {
-				Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: ResponseException:" + e.getMessage());
+				Log.v(TAG, "TrackingSessionAsyncTask: onPause: PostUserActivity: ResponseException:" + e.getMessage());
 			}
 		}
 	}
@@ -91,11 +91,11 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 			restResult = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), queryParams);
 			
 			if(GarmezaGlobals.debugLevel > 1) {
-				Log.v(TAG, "GarmezaImpl: onResume: PostUserActivity: response: " + restResult.content );
+				Log.v(TAG, "TrackingSessionAsyncTask: onResume: PostUserActivity: response: " + restResult.content );
 			}
 		}
 		catch(Exception e) {
-			Log.v(TAG, "GarmezaImpl: onResume: PostUserActivity: ResponseException:" + e.getMessage());
+			Log.v(TAG, "TrackingSessionAsyncTask: onResume: PostUserActivity: ResponseException:" + e.getMessage());
 		}
 	}
 	

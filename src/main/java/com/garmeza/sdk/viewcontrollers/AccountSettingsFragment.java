@@ -22,7 +22,7 @@ import com.garmeza.sdk.viewcontrollers.base.UpdatableFragment;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AccountSettingsFragment extends UpdatableFragment {
-	private static String TAG = "Garmeza TermsFragment";
+	private static String TAG = "Garmeza AccountSettingsFragment";
 
     private Context context = null;
     private EditText accountSettingsEditTextEmail = null;
@@ -101,11 +101,11 @@ public class AccountSettingsFragment extends UpdatableFragment {
             try {
                 DebugLog("onClickUpdateInfo");
 
-                DebugLog("onClickMergePoints: firstName: " + accountSettingsEditTextFirstName.getText().toString());
-                DebugLog("onClickMergePoints: lastName: " + accountSettingsEditTextLastName.getText().toString());
-                DebugLog("onClickMergePoints: email: " + accountSettingsEditTextEmail2.getText().toString());
-                DebugLog("onClickMergePoints: city: " + accountSettingsEditTextCity.getText().toString());
-                DebugLog("onClickMergePoints: zipcode: " + accountSettingsEditTextZipcode.getText().toString());
+                DebugLog("onClickUpdateInfo: firstName: " + accountSettingsEditTextFirstName.getText().toString());
+                DebugLog("onClickUpdateInfo: lastName: " + accountSettingsEditTextLastName.getText().toString());
+                DebugLog("onClickUpdateInfo: email: " + accountSettingsEditTextEmail2.getText().toString());
+                DebugLog("onClickUpdateInfo: city: " + accountSettingsEditTextCity.getText().toString());
+                DebugLog("onClickUpdateInfo: zipcode: " + accountSettingsEditTextZipcode.getText().toString());
 
                 // DataModel.user is not edited here. Only isGuest is copied from it, and every
                 // other User field keeps its default.

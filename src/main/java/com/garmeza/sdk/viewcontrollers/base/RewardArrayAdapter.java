@@ -121,8 +121,8 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
 
 
             RewardViewHolder holder = new RewardViewHolder();
-            holder.t = rewardNameTextView;
-            holder.i = imageView;
+            holder.nameTextView = rewardNameTextView;
+            holder.imageView = imageView;
             holder.position = position;
             holder.descriptionLayout = descriptionLayout;
             holder.redeemLayout = redeemLayout;
@@ -470,7 +470,7 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel> {
                 DebugLog1("OnScrollListener: enter %d", position);
                 RewardListEntryModel currentReward = values.get(position);
 
-                GarmezaNetworkImageView imageView = (GarmezaNetworkImageView) tag.i;
+                GarmezaNetworkImageView imageView = (GarmezaNetworkImageView) tag.imageView;
                 // The medium icon size (icon.M) is used, loaded through the shared image cache.
                 imageView.setImageUrl(currentReward.getReward().icon.M, ImageCacheManager.getInstance().getImageLoader());
                 tag.startedImageLoad = true;
