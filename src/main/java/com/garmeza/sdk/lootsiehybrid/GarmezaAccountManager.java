@@ -102,7 +102,7 @@ public class GarmezaAccountManager {
             public void run(AccountManagerFuture<Boolean> result) {
                 try {
 
-                    Log.v(TAG, "logout: AccountManagerCallback: " + Boolean.toString(result.getResult()));
+                    Log.v(TAG, "logout: AccountManagerCallback: " + result.getResult());
 
                 } catch (OperationCanceledException e) {
                     e.printStackTrace();
@@ -124,7 +124,7 @@ public class GarmezaAccountManager {
             public void run(AccountManagerFuture<Boolean> result) {
                 try {
 
-                    Log.v(TAG, "logout: AccountManagerCallback: " + Boolean.toString(result.getResult()));
+                    Log.v(TAG, "logout: AccountManagerCallback: " + result.getResult());
 
                 } catch (OperationCanceledException e) {
                     e.printStackTrace();
